@@ -1,0 +1,264 @@
+package com.torleto.calculator.android;
+
+public final class R {
+    public static final class anim {
+        public static final int cycle_7=0x7f040000;
+        public static final int move=0x7f040001;
+        public static final int shake=0x7f040002;
+        public static final int slide_to_left=0x7f040003;
+    }
+    public static final class attr {
+    }
+    public static final class bool {
+        public static final int isTablet=0x7f070000;
+    }
+    public static final class dimen {
+        public static final int activity_horizontal_margin=0x7f060000;
+        public static final int activity_vertical_margin=0x7f060001;
+    }
+    public static final class drawable {
+        public static final int app_title_small=0x7f020000;
+        public static final int app_tittle_big=0x7f020001;
+        public static final int app_tittle_small=0x7f020002;
+        public static final int article_button=0x7f020003;
+        public static final int back_button=0x7f020004;
+        public static final int calculate_button=0x7f020005;
+        public static final int calculator_background=0x7f020006;
+        public static final int erase_button=0x7f020007;
+        public static final int torleto_logo_big=0x7f020008;
+        public static final int torleto_logo_big_black=0x7f020009;
+        public static final int home_slide_unlock=0x7f02000a;
+        public static final int ic_launcher=0x7f02000b;
+        public static final int info_button=0x7f02000c;
+        public static final int main_background=0x7f02000d;
+        public static final int mask=0x7f02000e;
+        public static final int pag1=0x7f02000f;
+        public static final int pag10=0x7f020010;
+        public static final int pag11=0x7f020011;
+        public static final int pag12=0x7f020012;
+        public static final int pag13=0x7f020013;
+        public static final int pag14=0x7f020014;
+        public static final int pag15=0x7f020015;
+        public static final int pag16=0x7f020016;
+        public static final int pag2=0x7f020017;
+        public static final int pag3=0x7f020018;
+        public static final int pag4=0x7f020019;
+        public static final int pag5=0x7f02001a;
+        public static final int pag6=0x7f02001b;
+        public static final int pag7=0x7f02001c;
+        public static final int pag8=0x7f02001d;
+        public static final int pag9=0x7f02001e;
+        public static final int result=0x7f02001f;
+        public static final int results_legend=0x7f020020;
+        public static final int results_step_1_value=0x7f020021;
+        public static final int results_step_1_value_alt=0x7f020022;
+        public static final int results_step_2_value=0x7f020023;
+        public static final int results_step_3_value=0x7f020024;
+        public static final int results_step_4_value=0x7f020025;
+        public static final int results_value_background=0x7f020026;
+        public static final int rounded_blue_grey_background=0x7f020027;
+        public static final int rounded_light_grey_background=0x7f020028;
+        public static final int rounded_lightest_grey_background=0x7f020029;
+        public static final int rounded_red_background=0x7f02002a;
+        public static final int send_results=0x7f02002b;
+        public static final int send_results_button=0x7f02002c;
+        public static final int slide_mask=0x7f02002d;
+        public static final int step1=0x7f02002e;
+        public static final int step1_alt=0x7f02002f;
+        public static final int step1_prev=0x7f020030;
+        public static final int step2=0x7f020031;
+        public static final int step3=0x7f020032;
+        public static final int step4=0x7f020033;
+        public static final int step_1_indicator=0x7f020034;
+        public static final int step_1_input=0x7f020035;
+        public static final int step_1_input_alt=0x7f020036;
+        public static final int step_1_label=0x7f020037;
+        public static final int step_2_indicator=0x7f020038;
+        public static final int step_2_label=0x7f020039;
+        public static final int step_2_option1=0x7f02003a;
+        public static final int step_2_option1_selected=0x7f02003b;
+        public static final int step_2_option2=0x7f02003c;
+        public static final int step_2_option2_selected=0x7f02003d;
+        public static final int step_3_indicator=0x7f02003e;
+        public static final int step_3_input=0x7f02003f;
+        public static final int step_3_label=0x7f020040;
+        public static final int step_4_indicator=0x7f020041;
+        public static final int step_4_label=0x7f020042;
+        public static final int step_4_option1=0x7f020043;
+        public static final int step_4_option1_selected=0x7f020044;
+        public static final int step_4_option2=0x7f020045;
+        public static final int step_4_option2_selected=0x7f020046;
+        public static final int step_5_indicator=0x7f020047;
+        public static final int step_input=0x7f020048;
+        public static final int str_logo_big=0x7f020049;
+        public static final int str_logo_big_black=0x7f02004a;
+        public static final int wellcome_button=0x7f02004b;
+        public static final int wellcome_input=0x7f02004c;
+    }
+    public static final class id {
+        public static final int action_settings=0x7f0b004a;
+        public static final int alt_unit_button=0x7f0b0040;
+        public static final int app_title_small=0x7f0b0001;
+        public static final int article_button=0x7f0b0005;
+        public static final int back_button=0x7f0b0002;
+        public static final int button1=0x7f0b003e;
+        public static final int calculate_button=0x7f0b0049;
+        public static final int calculator_background=0x7f0b001f;
+        public static final int erase_button=0x7f0b0008;
+        public static final int torleto_logo_black=0x7f0b0003;
+        public static final int imageView1=0x7f0b0013;
+        public static final int imageView2=0x7f0b0014;
+        public static final int include_result=0x7f0b000f;
+        public static final int include_step_1=0x7f0b000b;
+        public static final int include_step_2=0x7f0b000c;
+        public static final int include_step_3=0x7f0b000d;
+        public static final int include_step_4=0x7f0b000e;
+        public static final int info_button=0x7f0b0007;
+        public static final int input_code_text=0x7f0b0020;
+        public static final int input_wrapper=0x7f0b003c;
+        public static final int label_wrapper=0x7f0b003b;
+        public static final int main_background=0x7f0b0011;
+        public static final int normal_unit_button=0x7f0b003f;
+        public static final int pag1=0x7f0b0026;
+        public static final int pag10=0x7f0b0027;
+        public static final int pag11=0x7f0b0028;
+        public static final int pag12=0x7f0b0029;
+        public static final int pag13=0x7f0b002a;
+        public static final int pag14=0x7f0b002b;
+        public static final int pag15=0x7f0b002c;
+        public static final int pag16=0x7f0b002d;
+        public static final int pag2=0x7f0b002e;
+        public static final int pag3=0x7f0b002f;
+        public static final int pag4=0x7f0b0030;
+        public static final int pag5=0x7f0b0031;
+        public static final int pag6=0x7f0b0032;
+        public static final int pag7=0x7f0b0033;
+        public static final int pag8=0x7f0b0034;
+        public static final int pag9=0x7f0b0035;
+        public static final int pager=0x7f0b0006;
+        public static final int relativeLayout1=0x7f0b0009;
+        public static final int result=0x7f0b0036;
+        public static final int results_background=0x7f0b0017;
+        public static final int results_scroll_wrapper=0x7f0b0018;
+        public static final int results_step_1_value=0x7f0b001a;
+        public static final int results_step_2_value=0x7f0b001b;
+        public static final int results_step_3_value=0x7f0b001c;
+        public static final int results_step_4_value=0x7f0b001d;
+        public static final int results_value=0x7f0b0019;
+        public static final int results_value_bottom=0x7f0b001e;
+        public static final int rl1=0x7f0b0038;
+        public static final int send_results_button=0x7f0b0010;
+        public static final int slide_wrapper=0x7f0b0016;
+        public static final int step1=0x7f0b003a;
+        public static final int step2=0x7f0b0041;
+        public static final int step3=0x7f0b0044;
+        public static final int step4=0x7f0b0046;
+        public static final int step_1_input=0x7f0b003d;
+        public static final int step_2_option1=0x7f0b0042;
+        public static final int step_2_option2=0x7f0b0043;
+        public static final int step_3_input=0x7f0b0045;
+        public static final int step_4_option1=0x7f0b0047;
+        public static final int step_4_option2=0x7f0b0048;
+        public static final int step_indicator=0x7f0b000a;
+        public static final int str_logo_black=0x7f0b0004;
+        public static final int top_wrapper=0x7f0b0000;
+        public static final int tv=0x7f0b0037;
+        public static final int tv1=0x7f0b0039;
+        public static final int unlock_text=0x7f0b0015;
+        public static final int wellcome_button=0x7f0b0025;
+        public static final int wellcome_content=0x7f0b0012;
+        public static final int wellcome_request_button=0x7f0b0024;
+        public static final int wellcome_request_hint=0x7f0b0023;
+        public static final int wellcome_request_wrapper=0x7f0b0022;
+        public static final int wellcome_text=0x7f0b0021;
+    }
+    public static final class layout {
+        public static final int activity_article=0x7f030000;
+        public static final int activity_calculating=0x7f030001;
+        public static final int activity_locked=0x7f030002;
+        public static final int activity_results=0x7f030003;
+        public static final int activity_wellcome=0x7f030004;
+        public static final int article_pag1=0x7f030005;
+        public static final int pag1=0x7f030006;
+        public static final int pag10=0x7f030007;
+        public static final int pag11=0x7f030008;
+        public static final int pag12=0x7f030009;
+        public static final int pag13=0x7f03000a;
+        public static final int pag14=0x7f03000b;
+        public static final int pag15=0x7f03000c;
+        public static final int pag16=0x7f03000d;
+        public static final int pag2=0x7f03000e;
+        public static final int pag3=0x7f03000f;
+        public static final int pag4=0x7f030010;
+        public static final int pag5=0x7f030011;
+        public static final int pag6=0x7f030012;
+        public static final int pag7=0x7f030013;
+        public static final int pag8=0x7f030014;
+        public static final int pag9=0x7f030015;
+        public static final int result=0x7f030016;
+        public static final int slide=0x7f030017;
+        public static final int step_1=0x7f030018;
+        public static final int step_2=0x7f030019;
+        public static final int step_3=0x7f03001a;
+        public static final int step_4=0x7f03001b;
+        public static final int step_5=0x7f03001c;
+    }
+    public static final class menu {
+        public static final int calculating=0x7f0a0000;
+        public static final int prev_article=0x7f0a0001;
+        public static final int results=0x7f0a0002;
+        public static final int wellcome=0x7f0a0003;
+    }
+    public static final class string {
+        public static final int action_settings=0x7f080001;
+        public static final int app_code=0x7f08001a;
+        public static final int app_name=0x7f080000;
+        public static final int app_tittle=0x7f080004;
+        public static final int background_description=0x7f080003;
+        public static final int first_step_label=0x7f08000d;
+        public static final int first_step_units=0x7f08000e;
+        public static final int first_step_units_description=0x7f08000f;
+        public static final int torleto_logo_big=0x7f080005;
+        public static final int hello_world=0x7f080002;
+        public static final int mail_body_init=0x7f08001e;
+        public static final int mail_body_result_label=0x7f080028;
+        public static final int mail_body_step_1_option_1_label=0x7f080022;
+        public static final int mail_body_step_1_option_2_label=0x7f080023;
+        public static final int mail_body_step_4_option_1_label=0x7f080026;
+        public static final int mail_body_step_4_option_2_label=0x7f080027;
+        public static final int mail_body_step_label_1=0x7f08001f;
+        public static final int mail_body_step_label_1_alt=0x7f080020;
+        public static final int mail_body_step_label_2=0x7f080021;
+        public static final int mail_body_step_label_3=0x7f080024;
+        public static final int mail_body_step_label_4=0x7f080025;
+        public static final int request_email_subject=0x7f08001b;
+        public static final int result_email_subject=0x7f08001d;
+        public static final int results_legend=0x7f080012;
+        public static final int results_unit=0x7f080014;
+        public static final int results_value=0x7f080013;
+        public static final int sending_email=0x7f08001c;
+        public static final int step_2_option1=0x7f080015;
+        public static final int step_2_option2=0x7f080016;
+        public static final int step_4_option1=0x7f080017;
+        public static final int step_4_option2=0x7f080018;
+        public static final int step_indicator=0x7f080010;
+        public static final int str_logo_big=0x7f080006;
+        public static final int title_activity_calculating=0x7f08000c;
+        public static final int title_activity_prev_article=0x7f080019;
+        public static final int title_activity_results=0x7f080011;
+        public static final int title_activity_wellcome=0x7f080007;
+        public static final int wellcome=0x7f080008;
+        public static final int wellcome_hint=0x7f080009;
+        public static final int wellcome_request_hint=0x7f08000a;
+        public static final int wellcome_request_mail=0x7f08000b;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f090000;
+        public static final int AppTheme=0x7f090001;
+    }
+    public static final class transition {
+        public static final int fade_out=0x7f050000;
+        public static final int slide_in_left=0x7f050001;
+        public static final int slide_in_right=0x7f050002;
+    }
+}
