@@ -333,12 +333,15 @@ public class MainActivity extends Activity {
     }
     
     /**
-     * Each call creates its own scheduler. The first run is immediate, then one follows every 3600
-     * seconds; once the flag is set, each run does nothing.
+     * The first call starts the one scheduler and later calls leave it running. Its first run
+     * comes an hour later and one follows every 3600 seconds; once the flag is set, each run does
+     * nothing.
      */
-    private void scheduleSendStatistics() {
+    private synchronized void scheduleSendStatistics() {
+    	if (scheduler != null)
+    		return;
     	// Every hour the device will retry of send the statistics.
-    	ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+    	scheduler = Executors.newSingleThreadScheduledExecutor();
         scheduler.scheduleAtFixedRate(new Runnable() {
           public void run() {
 	    	   	// Check if has been sent the statistics
@@ -348,8 +351,10 @@ public class MainActivity extends Activity {
 	     	    if(!hasSentStatistics)
 	     	    	sendStatisticsToServer();
           	}
-       	}, 0, 3600, TimeUnit.SECONDS);
+       	}, 3600, 3600, TimeUnit.SECONDS);
     }
+    
+    private ScheduledExecutorService scheduler = null;
     
     private static final String HAS_SENT_STATISTICS = "HAS_SENT_STATISTICS";
     private static final String CALCULATOR_PREFS = "CALCULATOR_PREFS";
