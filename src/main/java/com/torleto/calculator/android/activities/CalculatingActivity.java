@@ -649,13 +649,19 @@ public class CalculatingActivity extends FragmentActivity {
 	    handledStep1 = false;
 	    handledStep3 = false;
 	    
-	    EditText step1Input = (EditText) findViewById(R.id.step_1_input);
-	    
-	    // Reattaches the step 1 watcher and action listener in the pager layout.
-	    if ((step1Input != null) && (pager != null)) {
-	    	step1Input.addTextChangedListener(new NumberTextWatcher(step1Input));
-			step1Input.setOnEditorActionListener(step1inputPagerActionListener);
-	    } 
+	    // Reattaches the step 1 watcher and action listener in the pager layout. The pager makes its
+	    // pages at its first layout, so this runs once that has been done.
+	    if (pager != null) {
+	    	pager.post(new Runnable() {
+	    		public void run() {
+	    			EditText step1Input = (EditText) findViewById(R.id.step_1_input);
+	    			if (step1Input != null) {
+	    				step1Input.addTextChangedListener(new NumberTextWatcher(step1Input));
+	    				step1Input.setOnEditorActionListener(step1inputPagerActionListener);
+	    			}
+	    		}
+	    	});
+	    }
 	}
 	
 	@Override

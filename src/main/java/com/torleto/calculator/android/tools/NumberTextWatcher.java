@@ -64,7 +64,8 @@ public class NumberTextWatcher implements TextWatcher {
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (!selfUpdate) {
-			String inputString = s.toString();
+			// A dot counts as the comma that afterTextChanged turns it into.
+			String inputString = s.toString().replace(".", ",");
 
 			if (inputString.equalsIgnoreCase(",")) {
 				inputString = "0,";
