@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TouchImageViewTest {
 
-	static float scale(TouchImageView view) {
+	public static float scale(TouchImageView view) {
 		float[] values = new float[9];
 		view.getImageMatrix().getValues(values);
 		return values[Matrix.MSCALE_X];
@@ -41,7 +41,7 @@ public class TouchImageViewTest {
 	}
 
 	/** Two fingers on a horizontal line, moving apart from a span of 100 to one of 300. */
-	static void pinchOut(TouchImageView view) {
+	public static void pinchOut(TouchImageView view) {
 		float centre = view.getWidth() / 2f;
 		float y = view.getHeight() / 2f;
 		long down = SystemClock.uptimeMillis();
