@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -71,10 +70,7 @@ public class CalculatingActivityTabletTest {
 		assertEquals("56,749" + unit(), text(R.id.results_value));
 
 		view(R.id.send_results_button).performClick();
-		Intent chooser = shadowOf(controller.get()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		String body = mail.getStringExtra(Intent.EXTRA_TEXT);
+		String body = ResultsActivityTest.chosenMail(controller.get()).getStringExtra(Intent.EXTRA_TEXT);
 		for (String value : new String[] {"106,1", "Female", "60", "Black"})
 			assertTrue(body, body.contains(value));
 		assertTrue(body, body.matches("(?s).*56[.,]749 " + unit()));

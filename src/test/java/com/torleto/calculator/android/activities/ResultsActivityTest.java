@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -53,16 +54,22 @@ public class ResultsActivityTest {
 		assertEquals(R.drawable.results_step_1_value_alt, background(start(false), R.id.results_step_1_value));
 	}
 
-	@Test
-	public void sendMailsTheValues() {
-		ResultsActivity activity = start(true);
-		activity.findViewById(R.id.send_results_button).performClick();
-
+	/** The mail inside the chooser that the activity started last, with the checks all of them share. */
+	static Intent chosenMail(Activity activity) {
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto", mail.getData().getScheme());
+		return mail;
+	}
+
+	@Test
+	public void sendMailsTheValues() {
+		ResultsActivity activity = start(true);
+		activity.findViewById(R.id.send_results_button).performClick();
+
+		Intent mail = chosenMail(activity);
 		assertEquals(activity.getString(R.string.result_email_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		String body = mail.getStringExtra(Intent.EXTRA_TEXT);
 		for (String line : new String[] {"(mg/dL): 1,2\n", "Sex: Male\n", "Age: 45\n", "Race: Non-black\n",

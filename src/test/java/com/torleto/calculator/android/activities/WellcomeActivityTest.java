@@ -52,11 +52,7 @@ public class WellcomeActivityTest {
 		WellcomeActivity activity = Robolectric.buildActivity(WellcomeActivity.class).setup().get();
 		activity.findViewById(R.id.wellcome_request_button).performClick();
 
-		Intent chooser = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-		assertEquals("mailto", mail.getData().getScheme());
+		Intent mail = ResultsActivityTest.chosenMail(activity);
 		assertEquals(activity.getString(R.string.wellcome_request_mail), mail.getData().getSchemeSpecificPart());
 		assertEquals(activity.getString(R.string.request_email_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
