@@ -66,6 +66,18 @@ public class TouchImageViewTest {
 		pinchOut(page);
 		assertTrue(scale(page) > fit * 1.5f);
 
+		// While zoomed, a drag pans the page.
+		float[] before = new float[9];
+		page.getImageMatrix().getValues(before);
+		long down = SystemClock.uptimeMillis();
+		float y = page.getHeight() / 2f;
+		page.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, new float[] {100}, y));
+		page.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, new float[] {130}, y + 20));
+		float[] after = new float[9];
+		page.getImageMatrix().getValues(after);
+		assertEquals(before[Matrix.MTRANS_X] + 30, after[Matrix.MTRANS_X], 0.001f);
+		assertEquals(before[Matrix.MTRANS_Y] + 20, after[Matrix.MTRANS_Y], 0.001f);
+
 		page.resetOriginalSize();
 		assertEquals(fit, scale(page), 0.001f);
 	}
