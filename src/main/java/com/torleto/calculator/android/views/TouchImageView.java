@@ -82,7 +82,8 @@ public class TouchImageView extends ImageView {
 		matrix.getValues(values);
 		float left = values[Matrix.MTRANS_X];
 		float right = left + getDrawable().getIntrinsicWidth() * values[Matrix.MSCALE_X];
-		return direction < 0 ? left < 0 : right > getWidth();
+		// Compared in whole pixels, so that a rounding error at the fit does not hold the page.
+		return direction < 0 ? Math.round(left) < 0 : Math.round(right) > getWidth();
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.torleto.calculator.android.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +81,10 @@ public class TouchImageViewTest {
 
 		page.resetOriginalSize();
 		assertEquals(fit, scale(page), 0.001f);
+
+		// At its fit the page leaves horizontal drags to the pager, even at a width (241) where the
+		// fitted edge lands a rounding error outside the view.
+		page.layout(0, 0, 241, page.getHeight());
+		assertFalse(page.canScrollHorizontally(-1) || page.canScrollHorizontally(1));
 	}
 }
