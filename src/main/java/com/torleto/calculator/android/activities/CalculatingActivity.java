@@ -44,7 +44,7 @@ public class CalculatingActivity extends FragmentActivity {
 	
 	/**
 	 * Set in onCreate so listeners and click handlers can reach the current pager through the
-	 * class.
+	 * class, and cleared when that instance is destroyed.
 	 */
 	static CalculatingActivity self;
 	
@@ -60,7 +60,7 @@ public class CalculatingActivity extends FragmentActivity {
 	static int valueStep4 = 0;
 	static float resultValue = 0;
 			
-	static ImageView stepIndicator;
+	ImageView stepIndicator;
 	
 	/**
 	 * When a flag is set, that step's views and value are reset the next time its page is
@@ -440,7 +440,9 @@ public class CalculatingActivity extends FragmentActivity {
     			
     	    	EditText step3input = (EditText) findViewById(R.id.step_3_input);
     	    	
-    	    	step3input.setText(Integer.valueOf(Math.round(valueStep3)).toString());
+    	    	// A saved 0 means that step 3 was not typed, so the field stays empty.
+    	    	if (valueStep3 != 0)
+    	    		step3input.setText(Integer.valueOf(Math.round(valueStep3)).toString());
     		}
     		
 			// Step 4 being visible means step 3 was confirmed, so its input is locked again.
@@ -665,6 +667,13 @@ public class CalculatingActivity extends FragmentActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (self == this)
+			self = null;
+	}
+	
+	@Override
 	public void onBackPressed() {
 		// With a pager, back steps to the previous page and only leaves the activity from the
 		// first page. Without a pager the press is consumed.
@@ -838,6 +847,10 @@ public class CalculatingActivity extends FragmentActivity {
 	}
 	
 	public void step4option1Clicked(View view) {
+		// Without a pager the faded options still take taps, so they wait for steps 1 and 3.
+		if (pager == null && !(includeStep2Visible && includeStep4Visible))
+			return;
+		
 		Button button1 = (Button) findViewById(R.id.step_4_option1);
 		Button button2 = (Button) findViewById(R.id.step_4_option2);	
 	      
@@ -863,6 +876,10 @@ public class CalculatingActivity extends FragmentActivity {
 	}
 	
 	public void step4option2Clicked(View view) {
+		// Without a pager the faded options still take taps, so they wait for steps 1 and 3.
+		if (pager == null && !(includeStep2Visible && includeStep4Visible))
+			return;
+		
 		Button button2 = (Button) findViewById(R.id.step_4_option2);		
 		Button button1 = (Button) findViewById(R.id.step_4_option1);	
 		

@@ -42,7 +42,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class MainActivity extends Activity {
 	
 	// The sliding content, moved back into place on restart
-	private static View wellcomeContent = null;
+	private View wellcomeContent = null;
 	
 	/**
 	 * Duration in milliseconds of the reset animations.
@@ -75,10 +75,10 @@ public class MainActivity extends Activity {
 		TextView unlockText = (TextView) this.findViewById(R.id.unlock_text);
         unlockText.setTypeface(tf);
 		
-		MainActivity.wellcomeContent = this.findViewById(R.id.wellcome_content);
+		this.wellcomeContent = this.findViewById(R.id.wellcome_content);
         
         // Set the touch listener for the unlock figure.
-        MainActivity.wellcomeContent.setOnTouchListener(slideToUnlockTouchListener);
+        this.wellcomeContent.setOnTouchListener(slideToUnlockTouchListener);
         
         // Send the statistics once, retrying later when there is no network
         SharedPreferences prefs = getSharedPreferences(MainActivity.CALCULATOR_PREFS, Context.MODE_PRIVATE);
@@ -120,18 +120,28 @@ public class MainActivity extends Activity {
 		// On Honeycomb and above the content is moved with fill-after animations; on older
 		// versions it is moved with its left margin.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-			TranslateAnimation anim = new TranslateAnimation(0f, -this.lastTranslation, 0, 0f);
+			// Slides back from the last offset, which is then spent.
+			TranslateAnimation anim = new TranslateAnimation(this.lastTranslation, 0f, 0, 0f);
+			this.lastTranslation = 0f;
 	 		anim.setDuration(this.trnaslationTime);
 	 		anim.setFillAfter(true);
 	 		anim.setInterpolator(new AccelerateInterpolator());
 			
-			MainActivity.wellcomeContent.startAnimation(anim);
+			this.wellcomeContent.startAnimation(anim);
 		}
 		else {
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)MainActivity.wellcomeContent.getLayoutParams();
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.wellcomeContent.getLayoutParams();
 	        params.leftMargin = 0;
-	        MainActivity.wellcomeContent.setLayoutParams(params);
+	        this.wellcomeContent.setLayoutParams(params);
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The retries end with this screen; the next launch tries again.
+		if (scheduler != null)
+			scheduler.shutdownNow();
 	}
 	
 	/**
@@ -322,6 +332,9 @@ public class MainActivity extends Activity {
 	        scheduleSendStatistics();
 	        return;
 	    } 
+	    finally {
+	        Client.getConnectionManager().shutdown();
+	    }
 	    
 	    // Remember that the statistics have been sent
 	    SharedPreferences prefs = getSharedPreferences(MainActivity.CALCULATOR_PREFS, Context.MODE_PRIVATE);
@@ -330,12 +343,15 @@ public class MainActivity extends Activity {
 	    // commit() writes synchronously, which is acceptable here because this runs off the main
 	    // thread.
 	    editor.commit();
+	    // No retry is needed any more.
+	    if (scheduler != null)
+	    	scheduler.shutdown();
     }
     
     /**
      * The first call starts the one scheduler and later calls leave it running. Its first run
-     * comes an hour later and one follows every 3600 seconds; once the flag is set, each run does
-     * nothing.
+     * comes an hour later and one follows every 3600 seconds, until a report is stored or this
+     * screen is destroyed.
      */
     private synchronized void scheduleSendStatistics() {
     	if (scheduler != null)

@@ -86,6 +86,11 @@ public class CalculatingActivityTabletTest {
 		assertEquals(View.VISIBLE, view(R.id.normal_unit_button).getVisibility());
 		assertEquals(View.VISIBLE, view(R.id.alt_unit_button).getVisibility());
 		assertTrue(view(R.id.step_2_option1).isEnabled());
+
+		// The faded step 4 options still take taps, which must wait for steps 1 and 3.
+		view(R.id.step_4_option1).performClick();
+		assertTrue(view(R.id.step_4_option1).isEnabled());
+		assertFalse(controller.get().includeResultVisible);
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.torleto.calculator.android.R;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -72,6 +75,40 @@ public class MainActivityTest {
 		prefs().edit().putBoolean("HAS_CODE", true).commit();
 		drag(content, 5, 5 + 0.7f * width);
 		assertEquals(CalculatingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The x offset that the content's animation gives it at the start and at the end. */
+	private static float[] animatedOffsets(View content) {
+		Animation anim = content.getAnimation();
+		anim.initialize(content.getWidth(), content.getHeight(), content.getWidth(), content.getHeight());
+		float[] offsets = new float[2];
+		float[] values = new float[9];
+		for (int i = 0; i < 2; i++) {
+			Transformation t = new Transformation();
+			anim.getTransformation(1000 + i * anim.getDuration(), t);
+			t.getMatrix().getValues(values);
+			offsets[i] = values[2];
+		}
+		return offsets;
+	}
+
+	@Test
+	public void returningAfterUnlockSlidesTheContentBackInPlace() {
+		prefs().edit().putBoolean("HAS_CODE", true).commit();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		View content = controller.get().findViewById(R.id.wellcome_content);
+		float width = content.getWidth();
+		drag(content, 5, 5 + 0.7f * width);
+		assertEquals(CalculatingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		// The drag's move left the content 0.35 of its width to the right.
+		controller.pause().stop().restart().start().resume();
+		float[] offsets = animatedOffsets(content);
+		assertEquals(0.35f * width, offsets[0], 1f);
+		assertEquals(0f, offsets[1], 0f);
+		// The offset is spent, so a second return does not start from it again.
+		controller.pause().stop().restart().start().resume();
+		assertEquals(0f, animatedOffsets(content)[0], 0f);
 	}
 
 	@Test
