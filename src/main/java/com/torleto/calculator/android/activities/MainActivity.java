@@ -47,7 +47,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Duration in milliseconds of the reset animations.
 	 */
-	private int trnaslationTime = 400;
+	private int translationTime = 400;
 	/**
 	 * A value of 0 means no gesture is in progress. The first touch event sets it to 60% of the
 	 * view width, e.g. 400 px gives 240.
@@ -123,7 +123,7 @@ public class MainActivity extends Activity {
 			// Slides back from the last offset, which is then spent.
 			TranslateAnimation anim = new TranslateAnimation(this.lastTranslation, 0f, 0, 0f);
 			this.lastTranslation = 0f;
-	 		anim.setDuration(this.trnaslationTime);
+	 		anim.setDuration(this.translationTime);
 	 		anim.setFillAfter(true);
 	 		anim.setInterpolator(new AccelerateInterpolator());
 			
@@ -189,7 +189,7 @@ public class MainActivity extends Activity {
 			// Captures the threshold and start positions on the first event of a gesture. A
 			// release that does not unlock sets the threshold back to 0.
 			if (threshold == 0f) {
-				threshold = (float) (0.6f * (float)v.getWidth());
+				threshold = 0.6f * v.getWidth();
 				initialLeftMargin = params.leftMargin;
 				initialX = eventx;
 			}
@@ -218,7 +218,7 @@ public class MainActivity extends Activity {
 						TranslateAnimation anim = new TranslateAnimation(lastTranslation, 0f, 0, 0f);
 						// Cleared before the animation so the next drag starts from offset 0.
 						lastTranslation = 0f;
-				 		anim.setDuration(trnaslationTime);
+				 		anim.setDuration(translationTime);
 				 		anim.setFillAfter(true);
 				 		anim.setInterpolator(new AccelerateInterpolator());
 				 		anim.setAnimationListener(new TranslateAnimation.AnimationListener() {
@@ -259,9 +259,8 @@ public class MainActivity extends Activity {
 						// where the last one left off.
 						TranslateAnimation anim = new TranslateAnimation(lastTranslation, eventx - initialX, 0, 0f);
 						anim.setFillAfter(true);
-						// -1 is Animation.START_ON_FIRST_FRAME, so the animation starts on the
-						// next frame.
-						anim.setStartTime(-1);
+						// Starts the animation on the next frame.
+						anim.setStartTime(Animation.START_ON_FIRST_FRAME);
 	                    v.startAnimation(anim);
 	                    lastTranslation = eventx - initialX; 
 	                }
@@ -318,14 +317,13 @@ public class MainActivity extends Activity {
 			return;
 		}
 		
-		String URL = "http://statistics.example/index.php?system=" + system + "&type=" + type + "&version=" + version + "&extra=" + extra;
-	    HttpClient Client = new DefaultHttpClient(); 
+		String url = "http://statistics.example/index.php?system=" + system + "&type=" + type + "&version=" + version + "&extra=" + extra;
+	    HttpClient client = new DefaultHttpClient(); 
 	    
 	    try{ 
-	        HttpGet httpget = new HttpGet(URL); 
+	        HttpGet httpget = new HttpGet(url); 
 	        ResponseHandler <String> responseHandler = new BasicResponseHandler(); 
-	        @SuppressWarnings("unused")
-	        String responseBody = Client.execute(httpget, responseHandler); 
+	        client.execute(httpget, responseHandler); 
 	    } 
 	    catch(Exception ex){ 
 	        Log.e("DEBUGGING-STATISTICS-SERVER", "Fail!: " + ex.getMessage());
@@ -333,7 +331,7 @@ public class MainActivity extends Activity {
 	        return;
 	    } 
 	    finally {
-	        Client.getConnectionManager().shutdown();
+	        client.getConnectionManager().shutdown();
 	    }
 	    
 	    // Remember that the statistics have been sent
