@@ -55,15 +55,15 @@ public class CreatinineCalculator {
 			}
 		}
 		
-		return equiation(k,creatinine,alfa,creatinine_div,age);
+		return equation(k,creatinine,alfa,creatinine_div,age);
 	}
 	
 	
-	private float equiation(float k,float creatinine,float alfa,float creatinine_div,float age){
+	private float equation(float k,float creatinine,float alfa,float creatinine_div,float age){
 		// Rounded to 3 decimals. When creatinine equals alfa the result is k * 0.993^age, e.g. 141
 		// at age 50 gives about 99.24. Zero creatinine gives infinity, which rounds to
 		// Integer.MAX_VALUE, so the result is about 2147483.6.
-		return (float)(Math.round((float)(k * Math.pow(creatinine / alfa, creatinine_div) * (Math.pow(0.993, age))) * 1000)/1000F);
+		return Math.round((float)(k * Math.pow(creatinine / alfa, creatinine_div) * (Math.pow(0.993, age))) * 1000)/1000F;
 	}
 
 }
