@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.InputFilter;
@@ -113,16 +112,14 @@ public class CalculatingActivity extends FragmentActivity {
 		
 		    CalculatorFragmentPagerAdapter adapter = new CalculatorFragmentPagerAdapter(getSupportFragmentManager(),this);
 
-		    Fragment step1Fragment = TorletoStepFragment.newInstance(R.layout.step_1);
-		    
-		    adapter.addFragment(step1Fragment);
+		    adapter.addFragment(TorletoStepFragment.newInstance(R.layout.step_1));
 		    adapter.addFragment(TorletoStepFragment.newInstance(R.layout.step_2));
 		    adapter.addFragment(TorletoStepFragment.newInstance(R.layout.step_3));
 		    adapter.addFragment(TorletoStepFragment.newInstance(R.layout.step_4));
 		    adapter.addFragment(TorletoStepFragment.newInstance(R.layout.step_5));
 		    
 		    pager.setAdapter(adapter);
-		    pager.setOnPageChangeListener(setPagerPageChangeListener());
+		    pager.setOnPageChangeListener(createPagerPageChangeListener());
 
 		} else {
 			EditText text1 = (EditText) findViewById(R.id.step_1_input);
@@ -143,8 +140,8 @@ public class CalculatingActivity extends FragmentActivity {
 		}
 	}
 	
-	private ViewPager.OnPageChangeListener setPagerPageChangeListener() {
-		ViewPager.OnPageChangeListener pagerPageChangeListener = new ViewPager.OnPageChangeListener() {
+	private ViewPager.OnPageChangeListener createPagerPageChangeListener() {
+		return new ViewPager.OnPageChangeListener() {
 			
 			@Override
 			public void onPageSelected(int position) {
@@ -273,13 +270,11 @@ public class CalculatingActivity extends FragmentActivity {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		};
-		
-		return pagerPageChangeListener;
 	}
 	
 	public TextView.OnEditorActionListener step1inputActionListener = new TextView.OnEditorActionListener() {
@@ -442,7 +437,7 @@ public class CalculatingActivity extends FragmentActivity {
     	    	
     	    	// A saved 0 means that step 3 was not typed, so the field stays empty.
     	    	if (valueStep3 != 0)
-    	    		step3input.setText(Integer.valueOf(Math.round(valueStep3)).toString());
+    	    		step3input.setText(Integer.toString(valueStep3));
     		}
     		
 			// Step 4 being visible means step 3 was confirmed, so its input is locked again.
@@ -478,7 +473,7 @@ public class CalculatingActivity extends FragmentActivity {
 				// Shows the result with a comma separator followed by the unit string. For
 				// example, 58.3 becomes "58,3" plus the unit.
 				textView.setText(new StringBuilder(
-							Float.valueOf(resultValue).toString().replace(".", ","))
+							Float.toString(resultValue).replace(".", ","))
 							.append(getResources().getString(R.string.results_unit))
 							.toString());
 			}
@@ -918,7 +913,7 @@ public class CalculatingActivity extends FragmentActivity {
 			resultValue = doCalculation();
 			
 			textView.setText(new StringBuilder(
-						Float.valueOf(resultValue).toString().replace('.', ','))
+						Float.toString(resultValue).replace('.', ','))
 						.append(getResources().getString(R.string.results_unit))
 						.toString());
 
@@ -1068,9 +1063,9 @@ public class CalculatingActivity extends FragmentActivity {
         return calculator.calculate(
         		valueStep1,
         		value1NormalUnit,
-        		(valueStep2 == 1) ? true : false,
+        		valueStep2 == 1,
         		valueStep3,
-        		(valueStep4 == 1) ? true : false
+        		valueStep4 == 1
         		);
 	}
 	

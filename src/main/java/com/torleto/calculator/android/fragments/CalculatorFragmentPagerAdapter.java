@@ -39,8 +39,6 @@ public class CalculatorFragmentPagerAdapter extends FragmentPagerAdapter{
 	
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		
-		((TorletoStepFragment)object).getId();
 		super.destroyItem(container, position, object);
 		// Looked up in the pager container, so a field is found only while its page view is
 		// attached; otherwise the stored value stays unchanged.
