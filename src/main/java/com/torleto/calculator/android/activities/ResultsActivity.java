@@ -69,11 +69,11 @@ public class ResultsActivity extends Activity {
                 
         // For example, 12.5 shows as "12,5" followed by the unit. The bottom field repeats the
         // same text.
-        resultValue.setText(Float.valueOf(this.extras.getFloat("results_value")).toString().replace('.', ',')+ " " +res.getString(R.string.results_unit));
+        resultValue.setText(Float.toString(this.extras.getFloat("results_value")).replace('.', ',')+ " " +res.getString(R.string.results_unit));
         
         TextView resultValueBottom = (TextView) this.findViewById(R.id.results_value_bottom);
         resultValueBottom.setTypeface(tf);
-        resultValueBottom.setText(Float.valueOf(this.extras.getFloat("results_value")).toString().replace('.', ',')+ " " +res.getString(R.string.results_unit));
+        resultValueBottom.setText(Float.toString(this.extras.getFloat("results_value")).replace('.', ',')+ " " +res.getString(R.string.results_unit));
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class ResultsActivity extends Activity {
 	public void sendResults(View view) {
 		Mailer mailer = new Mailer();
 		// Step 1 is passed with its dot decimal; only the result is converted to a comma.
-		mailer.sendResults(this.getResources(), this, this.extras.getBoolean("step_1_normal_unit"), Float.toString(this.extras.getFloat("step_1_value")), this.extras.getInt("step_2_value"), Integer.toString(this.extras.getInt("step_3_value")), this.extras.getInt("step_4_value"), Float.valueOf(this.extras.getFloat("results_value")).toString().replace('.', ','));
+		mailer.sendResults(this.getResources(), this, this.extras.getBoolean("step_1_normal_unit"), Float.toString(this.extras.getFloat("step_1_value")), this.extras.getInt("step_2_value"), Integer.toString(this.extras.getInt("step_3_value")), this.extras.getInt("step_4_value"), Float.toString(this.extras.getFloat("results_value")).replace('.', ','));
 	}
 
 }

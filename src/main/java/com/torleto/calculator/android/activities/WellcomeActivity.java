@@ -117,9 +117,9 @@ public class WellcomeActivity extends Activity {
     public void sendRequestEmail(View view) {
     	 // ACTION_SENDTO with a mailto URI limits the chooser to email apps.
     	 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
-        		 "mailto", this.getResources().getString(R.string.wellcome_request_mail).toString(), null));
-    	 emailIntent.putExtra(Intent.EXTRA_SUBJECT, this.getResources().getString(R.string.request_email_subject).toString());
-    	 startActivity(Intent.createChooser(emailIntent, this.getResources().getString(R.string.sending_email).toString()));
+        		 "mailto", this.getResources().getString(R.string.wellcome_request_mail), null));
+    	 emailIntent.putExtra(Intent.EXTRA_SUBJECT, this.getResources().getString(R.string.request_email_subject));
+    	 startActivity(Intent.createChooser(emailIntent, this.getResources().getString(R.string.sending_email)));
     }
     
 }

@@ -55,11 +55,11 @@ public class Mailer {
 		.append(res.getString(R.string.results_unit));
 		
 		emailIntent.putExtra(
-				android.content.Intent.EXTRA_TEXT,
+				Intent.EXTRA_TEXT,
 				message.toString());
 
 		// A chooser is shown so the user picks which app sends the message.
 		currentActivity.startActivity(Intent.createChooser(emailIntent,
-				res.getString(R.string.sending_email).toString()));
+				res.getString(R.string.sending_email)));
 	}
 }
